@@ -1,0 +1,19 @@
+package com.quabetia.promotion.util;
+
+import android.util.Log;
+
+public class Logger {
+
+    private static String prefix = "----- ";
+
+    /**
+     * Logs every message at error level under one fixed tag, with prefix in front.
+     */
+    public static void log(String message) {
+        String patrone = prefix + message;
+
+        Log.e("SOTA_PROMOTION", patrone);
+
+    }
+
+}

@@ -1,0 +1,60 @@
+package com.torvevex.simple.activity;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+
+import com.torvevex.simple.controller.AdManager;
+import com.torvevex.simple.controller.DownloadManager;
+import com.torvevex.simple.controller.LibraryController;
+import com.torvevex.simple.controller.Services;
+import com.torvevex.simple.util.ChangeListener;
+import com.torvevex.simple.util.ListenerRegistry;
+import com.nostra13.universalimageloader.core.d_2;
+
+import java.util.ArrayList;
+
+/**
+ * Subclasses register registries with addDispatcher; o() subscribes this fragment to each and p()
+ * unsubscribes it. A registry added after o() is subscribed only on the next o() call.
+ */
+public abstract class BaseFragment extends Fragment implements ChangeListener {
+    protected d_2 imageLoader;
+    protected ArrayList<ListenerRegistry> dispatchers;
+    protected LibraryController player;
+    protected DownloadManager repository;
+    protected AdManager adManager;
+
+    /**
+     * Services and AdManager must be initialised before a fragment is constructed, because their
+     * references are captured here.
+     */
+    public BaseFragment() {
+        imageLoader = d_2.a();
+        dispatchers = new ArrayList<ListenerRegistry>();
+        player = Services.getLibrary();
+        repository = Services.getDownloader();
+        adManager = AdManager.getInstance();
+    }
+
+    @Override
+    public void o() {
+        super.o();
+        for (ListenerRegistry dispatcher : dispatchers) {
+            dispatcher.addListener(this);
+        }
+    }
+
+    @Override
+    public void p() {
+        super.p();
+        for (ListenerRegistry dispatcher : dispatchers) {
+            dispatcher.removeListener(this);
+        }
+    }
+
+    protected void addDispatcher(ListenerRegistry dispatcher) {
+        dispatchers.add(dispatcher);
+    }
+
+    public abstract String getTitle(Context context);
+}
