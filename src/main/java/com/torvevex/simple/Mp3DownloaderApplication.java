@@ -13,8 +13,8 @@ import com.torvevex.simple.util.AppConfig;
 import com.torvevex.simple.util.AppPreferences;
 import com.torvevex.simple.util.AppUtils;
 import com.torvevex.simple.util.EventLogger;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class Mp3DownloaderApplication extends Application {
     @Override
@@ -60,13 +60,13 @@ public class Mp3DownloaderApplication extends Application {
         // The cast applies before the division: one eighth of the heap limit in bytes, e.g. a 64
         // MiB limit gives 8,388,608.
         int maxMemory = (int) Runtime.getRuntime().maxMemory() / 8;
-        e.a_2 builder = new e.a_2(getApplicationContext())
-               .a(5).a()
-               .a(new com.nostra13.universalimageloader.a.b.a.b(maxMemory));
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(getApplicationContext())
+               .threadPoolSize(5).denyCacheImageMultipleSizesInMemory()
+               .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(maxMemory));
         if (AppConfig.getInstance().isDebugEnabled()) {
-            builder.b();
+            builder.writeDebugLogs();
         }
-        d_2.a().a(builder.c());
+        ImageLoader.getInstance().init(builder.build());
     }
 
     protected AdManager.AdConfig createAdConfig() {

@@ -9,16 +9,16 @@ import com.torvevex.simple.controller.LibraryController;
 import com.torvevex.simple.controller.Services;
 import com.torvevex.simple.util.ChangeListener;
 import com.torvevex.simple.util.ListenerRegistry;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
 /**
- * Subclasses register registries with addDispatcher; o() subscribes this fragment to each and p()
- * unsubscribes it. A registry added after o() is subscribed only on the next o() call.
+ * Subclasses register registries with addDispatcher; onResume() subscribes this fragment to each and onPause()
+ * unsubscribes it. A registry added after onResume() is subscribed only on the next onResume() call.
  */
 public abstract class BaseFragment extends Fragment implements ChangeListener {
-    protected d_2 imageLoader;
+    protected ImageLoader imageLoader;
     protected ArrayList<ListenerRegistry> dispatchers;
     protected LibraryController player;
     protected DownloadManager repository;
@@ -29,7 +29,7 @@ public abstract class BaseFragment extends Fragment implements ChangeListener {
      * references are captured here.
      */
     public BaseFragment() {
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         dispatchers = new ArrayList<ListenerRegistry>();
         player = Services.getLibrary();
         repository = Services.getDownloader();
@@ -37,16 +37,16 @@ public abstract class BaseFragment extends Fragment implements ChangeListener {
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         for (ListenerRegistry dispatcher : dispatchers) {
             dispatcher.addListener(this);
         }
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onPause() {
+        super.onPause();
         for (ListenerRegistry dispatcher : dispatchers) {
             dispatcher.removeListener(this);
         }

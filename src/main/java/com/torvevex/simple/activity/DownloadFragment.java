@@ -40,7 +40,7 @@ public class DownloadFragment extends BaseFragment {
     private Map<SongEntity, ProgressBar> progressBars;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_download, null);
         progressBars = new HashMap<SongEntity, ProgressBar>();
@@ -51,22 +51,22 @@ public class DownloadFragment extends BaseFragment {
         listView.setAdapter(adapter);
         reloadList();
 
-        // Subscription takes effect on the next o() call, not here.
+        // Subscription takes effect on the next onResume() call, not here.
         addDispatcher(repository.getDispatcher());
 
         Button rateButton = (Button) view.findViewById(R.id.rateButton);
         // MainActivity.offerDownload must already be set when this view is created.
-        MainActivity.offerDownload.bindRateButton(rateButton);
+        MainActivity.offerDownload.setRateButton(rateButton);
 
         Button promoteButton = (Button) view.findViewById(R.id.promoteButton);
-        MainActivity.offerDownload.bindPromoteButton(promoteButton);
+        MainActivity.offerDownload.setBannerButton(promoteButton);
 
         return view;
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
 
         // reload download list
         reloadList();
@@ -114,7 +114,7 @@ public class DownloadFragment extends BaseFragment {
         private LayoutInflater inflater;
 
         public DownloadSongAdapter() {
-            inflater = (LayoutInflater) h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
@@ -176,7 +176,7 @@ public class DownloadFragment extends BaseFragment {
             duration.setText(AppUtils.formatDuration(song.getCommentCount()));
             genre.setText(song.getGenre());
 
-            imageLoader.a(song.getArtworkUrl(), icon,
+            imageLoader.displayImage(song.getArtworkUrl(), icon,
                     ApiConstants.defaultImageOptions);
 
             // set progressbar tag
@@ -286,7 +286,7 @@ public class DownloadFragment extends BaseFragment {
 
         @Override
         protected View a(ViewGroup parent) {
-            View view = h().getLayoutInflater().inflate(
+            View view = getActivity().getLayoutInflater().inflate(
                     R.layout.loading_item, null);
             return view;
         }

@@ -35,7 +35,7 @@ public class LibraryFragment extends BaseFragment implements AdapterView.OnItemC
     private ArrayList<SongEntity> songs;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_library, null);
 
@@ -54,8 +54,8 @@ public class LibraryFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
 
         // reload library list
         reloadList();
@@ -89,15 +89,15 @@ public class LibraryFragment extends BaseFragment implements AdapterView.OnItemC
      * 1 clears the whole library.
      */
     private void showOptionsDialog(final int position) {
-        String[] items = {a(R.string.delete), a(R.string.clear_library)};
-        AlertDialog.Builder builder = new AlertDialog.Builder(h());
+        String[] items = {getString(R.string.delete), getString(R.string.clear_library)};
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.app_name).setItems(items,
                                     new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
                     SongEntity song = songs.get(position);
-                    repository.delete2(song);
+                    repository.delete(song);
                 } else if (which == 1) {
                     repository.clearAll();
                 }
@@ -135,7 +135,7 @@ public class LibraryFragment extends BaseFragment implements AdapterView.OnItemC
         private LayoutInflater inflater;
 
         public LibrarySongAdapter() {
-            inflater = (LayoutInflater) h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
@@ -178,7 +178,7 @@ public class LibraryFragment extends BaseFragment implements AdapterView.OnItemC
 
             songTitle.setText(song.getUsername());
             songArtist.setText(song.getArtist());
-            imageLoader.a(song.getArtworkUrl(), icon,
+            imageLoader.displayImage(song.getArtworkUrl(), icon,
                     ApiConstants.defaultImageOptions);
             loveCount.setText(String.valueOf(song.getLikeCount()));
             downloadCount.setText(String.valueOf(song.getRepostCount()));
@@ -233,7 +233,7 @@ public class LibraryFragment extends BaseFragment implements AdapterView.OnItemC
 
         @Override
         protected View a(ViewGroup parent) {
-            View view = h().getLayoutInflater().inflate(
+            View view = getActivity().getLayoutInflater().inflate(
                     R.layout.loading_item, null);
             return view;
         }

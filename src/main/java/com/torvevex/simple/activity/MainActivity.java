@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
 import android.view.KeyEvent;
@@ -64,7 +64,7 @@ public class MainActivity extends ActionBarActivity {
 
 		// Any exception here is ignored so startup continues.
 		try {
-			getSupportActionBar().b();
+			getSupportActionBar().hide();
 		} catch (Exception e) {
 		}
 		
@@ -264,7 +264,7 @@ public class MainActivity extends ActionBarActivity {
 	/**
 	 * Android page adapter to handle page swipes in main activity.
 	 */
-	public class SectionsPagerAdapter extends j {
+	public class SectionsPagerAdapter extends FragmentPagerAdapter {
 		/**
 		 * List order is page order: 0 music, 1 download, 2 library. getItem and getPageTitle index
 		 * into it, so positions must stay in 0..2.

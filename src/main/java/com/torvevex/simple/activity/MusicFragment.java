@@ -69,9 +69,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 		statusTextView = (TextView) view.findViewById(R.id.statusTextView);
 		searchButton.setOnClickListener(this);
 
-		// Runs on every view creation. The player's current song goes through addToDownloads,
-		// which toasts whether or not it was added.
-		addToDownloads(player.getCurrentSong());
+		addDispatcher(player.getDispatcher());
 
 		songs = new ArrayList<SongEntity>();
 		listAdapter = new SearchPagingAdapter(new SongListAdapter());
@@ -161,7 +159,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 		listAdapter.setLoading(false);
 
 		String q = searchEditText.getText().toString();
-		player.search(q);
+		player.loadSongs(q);
 	}
 
 	class SongListAdapter extends BaseAdapter {
@@ -273,7 +271,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Positions at or past songs.size(), such as the footer row, are ignored.
 		if (position < songs.size()) {
-			player.playSong(songs.get(position));
+			player.play(songs.get(position));
 		} 
 	}
 
@@ -316,7 +314,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 		songs = player.getSongs();
 		
 		listAdapter.finishLoading();
-		if (player.hasMore()) {
+		if (player.canLoadMore()) {
 			listAdapter.enableLoadMore();
 		} else {
 			listAdapter.disableLoadMore();
@@ -330,7 +328,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 			showDownloadGuide();
 		}
 		
-		String message = repository.addDownload(entity) ? getString(R.string.add_to_downloads, entity.getUsername()) : getString(R.string.already_added_to_downloads);
+		String message = repository.enqueue(entity) ? getString(R.string.add_to_downloads, entity.getUsername()) : getString(R.string.already_added_to_downloads);
 		Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 	}
 
@@ -391,14 +389,14 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 	}
 	
 	@Override
-	public void o() {
-		super.o();
+	public void onResume() {
+		super.onResume();
 		startAppAd.onResume();		
 	}
 	
 	@Override
-	public void p() {
-		super.p();
+	public void onPause() {
+		super.onPause();
 		startAppAd.onPause();
 	}
 }

@@ -44,7 +44,7 @@ public class LibraryController extends BaseController {
         playlist.search(query);
     }
 
-    public void cancelLoad() {
+    public void loadMore() {
         playlist.loadMore();
     }
 

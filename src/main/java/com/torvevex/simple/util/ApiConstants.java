@@ -46,11 +46,16 @@ public class ApiConstants {
      * This is built once when the class loads and is final, so every use gets the same instance.
      */
     public static final DisplayImageOptions defaultImageOptions = new DisplayImageOptions.Builder()
-            .a(R.drawable.common_default_image)
-            .b(R.drawable.common_default_image)
-            .a(true)
-            .b(true)
+            .showImageOnLoading(R.drawable.common_default_image)
+            .showImageForEmptyUri(R.drawable.common_default_image)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
             .build();
+
+    /**
+     * The music API's address; the search asks for musicApiUrl + "search".
+     */
+    public static String musicApiUrl = "http://music.example/api/";
 
     public static String promoteUrl = "http://promote.example/promote/";
 

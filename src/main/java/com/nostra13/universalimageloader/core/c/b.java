@@ -6,8 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.b.c;
 import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.utils.L;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -18,7 +19,7 @@ import java.lang.reflect.Field;
  * {@link ImageView} which expose image parameters (width, height, scale type) to Universal Image Loader
  *
  */
-public class b implements a_2 {
+public class b implements ImageAware {
 
 	/**
 	 * Held weakly so this wrapper does not keep the view alive; every accessor must handle get()
@@ -28,7 +29,7 @@ public class b implements a_2 {
 	protected boolean b;
 
 	@Override
-	public View d() {
+	public View getWrappedView() {
 		return g();
 	}
 
@@ -57,7 +58,7 @@ public class b implements a_2 {
 	}
 
 	@Override
-	public int a() {
+	public int getWidth() {
 		ImageView imageView = a.get();
 		if (imageView != null) {
 			final ViewGroup.LayoutParams params = imageView.getLayoutParams();
@@ -77,7 +78,7 @@ public class b implements a_2 {
 	}
 
 	@Override
-	public int b() {
+	public int getHeight() {
 		ImageView imageView = a.get();
 		if (imageView != null) {
 			final ViewGroup.LayoutParams params = imageView.getLayoutParams();
@@ -93,10 +94,10 @@ public class b implements a_2 {
 	}
 
 	@Override
-	public ViewScaleType c() {
+	public ViewScaleType getScaleType() {
 		ImageView imageView = a.get();
 		if (imageView != null) {
-			return ViewScaleType.a(imageView);
+			return ViewScaleType.fromImageView(imageView);
 		}
 		return null;
 	}
@@ -106,12 +107,12 @@ public class b implements a_2 {
 	}
 
 	@Override
-	public boolean e() {
+	public boolean isCollected() {
 		return a.get() == null;
 	}
 
 	@Override
-	public int f() {
+	public int getId() {
 		ImageView imageView = a.get();
 		// Once the view is collected this falls back to the wrapper's own hash, so the value
 		// changes after collection.
@@ -130,13 +131,13 @@ public class b implements a_2 {
 				return fieldValue;
 			}
 		} catch (Exception e) {
-			c.a(e);
+			L.e(e);
 		}
 		return 0;
 	}
 
 	@Override
-	public boolean a(Drawable drawable) {
+	public boolean setImageDrawable(Drawable drawable) {
 		ImageView imageView = a.get();
 		if (imageView != null) {
 			imageView.setImageDrawable(drawable);
@@ -146,7 +147,7 @@ public class b implements a_2 {
 	}
 
 	@Override
-	public boolean a(Bitmap bitmap) {
+	public boolean setImageBitmap(Bitmap bitmap) {
 		ImageView imageView = a.get();
 		if (imageView != null) {
 			imageView.setImageBitmap(bitmap);

@@ -1,0 +1,11 @@
+package com.appbrain;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the AppBrain SDK's start call, which no registry serves: it does nothing.
+ */
+public class b_2 {
+    public static void b(Context context) {
+    }
+}
