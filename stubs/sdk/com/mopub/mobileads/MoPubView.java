@@ -16,6 +16,12 @@ public class MoPubView extends View {
         super(context, attrs);
     }
 
+    /** Empty: it takes no room unless the layout gives it some. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
+    }
+
     public void setAdUnitId(String adUnitId) {
     }
 
