@@ -95,16 +95,6 @@ public abstract class a_2 extends BaseAdapter {
     }
 
     @Override
-    public boolean areAllItemsEnabled() {
-        return false;
-    }
-
-    @Override
-    public boolean isEnabled(int position) {
-        return position < wrapped.getCount() && wrapped.isEnabled(position);
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (position < wrapped.getCount()) {
             return wrapped.getView(position, convertView, parent);
