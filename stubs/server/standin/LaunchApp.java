@@ -51,6 +51,7 @@ public class LaunchApp {
         StandInServer server = StandInServer.start();
         ApiConstants.promoteUrl = server.baseUrl() + "promote/";
         ApiConstants.musicApiUrl = server.baseUrl() + "api/";
+        com.quabetia.promotion.MainActivity.promoteBaseUrl = ApiConstants.promoteUrl;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = shadowOf(app).getNextStartedService();
