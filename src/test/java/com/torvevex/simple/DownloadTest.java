@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.startapp.android.publish.StartAppAd;
 import com.torvevex.simple.activity.DownloadFragment;
@@ -32,10 +31,6 @@ public class DownloadTest extends AppTestSupport {
         ListView list = list(MusicFragment.class);
         row(list, position).findViewById(R.id.downloadButton).performClick();
         idle();
-    }
-
-    private String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

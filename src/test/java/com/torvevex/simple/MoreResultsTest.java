@@ -3,7 +3,6 @@ package com.torvevex.simple;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torvevex.simple.activity.MusicFragment;
 import com.torvevex.simple.bus.ApiConfigLoader;
@@ -18,7 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MoreResultsTest extends AppTestSupport {
 
     private String title(ListView list, int position) {
-        return ((TextView) row(list, position).findViewById(R.id.songTitle)).getText().toString();
+        return text(row(list, position), R.id.songTitle);
     }
 
     @Test
@@ -47,7 +46,7 @@ public class MoreResultsTest extends AppTestSupport {
         View footer = row(list, 4);
         assertEquals(5, list.getAdapter().getCount());
         assertEquals("Unauthorized: a valid client_id is required",
-                ((TextView) footer.findViewById(R.id.errorTextView)).getText().toString());
+                text(footer, R.id.errorTextView));
 
         ReflectionHelpers.setStaticField(ApiConfigLoader.class, "clientKey", key);
         footer.findViewById(R.id.retryButton).performClick();

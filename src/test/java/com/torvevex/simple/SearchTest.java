@@ -17,10 +17,6 @@ import static org.junit.Assert.assertTrue;
 
 public class SearchTest extends AppTestSupport {
 
-    private String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void listsTheServersMatches() {
         launch();
