@@ -387,7 +387,8 @@ public class PromoteManager {
 
 
                 // Reached when there is no fresh cache, when the cache read failed, or when the
-                // cached file was empty.
+                // cached file was empty. A failed cache read no longer counts once this fetch works.
+                errorMessage = null;
                 URL url = null;
                 try {
                     Logger.log("read promote from URLLLL");
