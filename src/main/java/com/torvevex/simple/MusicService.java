@@ -86,6 +86,13 @@ public class MusicService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        // The player's native resources go with the service.
+        mediaPlayer.release();
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         return super.onStartCommand(intent, flags, startId);
     }

@@ -1,5 +1,8 @@
 package com.torvevex.simple;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.torvevex.simple.activity.LibraryFragment;
@@ -12,9 +15,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +53,14 @@ public class LibraryTest extends AppTestSupport {
     public void aLongPressDeletesTheFileAndTheRow() {
         ListView library = downloadTwo();
         SongEntity song = (SongEntity) library.getAdapter().getItem(1);
-        library.getOnItemLongClickListener().onItemLongClick(library, row(library, 1), 1, 0);
+        View row = row(library, 1);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        library.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        library.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertNull(service.getCurrentSong());
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         idle();
         assertFalse(new File(song.getThumbnailUrl()).exists());

@@ -78,10 +78,10 @@ public class LibraryFragment extends BaseFragment implements AdapterView.OnItemC
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position,
             long id) {
-        // Returns false, so the long press is reported as not consumed.
+        // Returns true, so the long press is consumed and no item click plays the song.
         showOptionsDialog(position);
 
-        return false;
+        return true;
     }
 
     /**

@@ -34,8 +34,8 @@ public class DownloadManager extends BaseController {
      */
     private Map<SongEntity, DownloadTask> tasks = new HashMap<SongEntity, DownloadTask>();
     /**
-     * Holds raw stream urls. It is cleared by delete(), clearAll() and a failed finish(). After a
-     * success the url stays, so the same url is refused again.
+     * Holds raw stream urls. It is cleared by delete(), clearAll() (but for running downloads) and a
+     * failed finish(). After a success the url stays, so the same url is refused again.
      */
     private Map<String, String> queuedUrls = new HashMap<String, String>();
     private AppPreferences storage = AppPreferences.getInstance();
@@ -110,6 +110,12 @@ public class DownloadManager extends BaseController {
 
     public void clearAll() {
         queuedUrls.clear();
+        // Downloads still running keep their urls, so they are not queued a second time.
+        for (Map.Entry<SongEntity, DownloadTask> entry : tasks.entrySet()) {
+            if (!entry.getValue().isCancelled()) {
+                queuedUrls.put(entry.getKey().getRawStreamUrl(), entry.getKey().getRawStreamUrl());
+            }
+        }
         database.clearLibrary();
         sendCommand(Command.UPDATE_LIBRARY, null);
         sendCommand(Command.UPDATE_DOWNLOAD_LIST, null);
@@ -180,6 +186,8 @@ public class DownloadManager extends BaseController {
         @Override
         protected Boolean doInBackground(SongEntity... params) {
             Boolean result = true;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(song.getStreamUrl());
                 URLConnection connection = url.openConnection();
@@ -187,26 +195,28 @@ public class DownloadManager extends BaseController {
                 connection.connect();
                 int size = connection.getContentLength();
                 // The input buffer is 81920 bytes and each read takes up to 10240 bytes.
-                InputStream input = new BufferedInputStream(url.openStream(), 10 * 1024 * 8);
+                input = new BufferedInputStream(connection.getInputStream(), 10 * 1024 * 8);
                 File dataFile = buildFile(song);
                 // The path is saved before writing, so delete() and cancel() can find the file
                 // even if the download fails partway.
                 song.setThumbnailUrl(dataFile.getAbsolutePath());
                 database.updateSong(song.getId(), song);
-                OutputStream output = new FileOutputStream(dataFile);
+                output = new FileOutputStream(dataFile);
                 byte buffer[] = new byte[10 * 1024];
                 long total = 0;
                 int count;
-                while ((count = input.read(buffer)) != -1) {
+                // A cancel stops the loop, and the file goes even if delete() ran before it existed.
+                while (!isCancelled() && (count = input.read(buffer)) != -1) {
                     // total is a long, so total * 100 does not overflow. Example: 250000 of
-                    // 1000000 bytes reports 25.
+                    // 1000000 bytes reports 25. An unknown length (-1) reports no progress.
                     total += count;
-                    publishProgress((int) (total * 100 / size));
+                    if (size > 0) publishProgress((int) (total * 100 / size));
                     output.write(buffer, 0, count);
                 }
                 output.flush();
                 output.close();
                 input.close();
+                if (isCancelled()) dataFile.delete();
             } catch (Exception e) {
                 DebugLog.logException("", e);
                 if (song != null) {
@@ -214,6 +224,13 @@ public class DownloadManager extends BaseController {
                             ApiConfigLoader.getSearchClient().getQuery(), song.getUsername(), song.getRawStreamUrl());
                 }
                 result = false;
+            } finally {
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (Exception e) {
+                    DebugLog.logException("", e);
+                }
             }
             return result;
         }

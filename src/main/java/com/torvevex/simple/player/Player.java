@@ -41,6 +41,7 @@ public class Player extends RelativeLayout implements MediaPlayer.OnBufferingUpd
     private Handler handler;
     private MediaPlayer mediaPlayer;
     private MusicService musicService;
+    private AsyncTask resolveTask;
 
     public Player(Context context) {
         super(context);
@@ -91,7 +92,7 @@ public class Player extends RelativeLayout implements MediaPlayer.OnBufferingUpd
 
         // Progress is kept in percent of the duration, and onTouch divides by this max to get a
         // seek position.
-        progressBar.setMax(99);
+        progressBar.setMax(100);
         progressBar.setOnTouchListener(this);
         playButton.setOnClickListener(this);
     }
@@ -116,12 +117,15 @@ public class Player extends RelativeLayout implements MediaPlayer.OnBufferingUpd
     }
 
     /**
-     * Clears the callbacks so the service's player stops calling this view (only if initViews
-     * ran), then shows the notification and unbinds. Any exception is logged, not thrown.
+     * Drops the pending progress updates and clears the callbacks so the service's player stops
+     * calling this view (only if initViews ran and the service is connected), then shows the
+     * notification and unbinds, even before the connection is made. Any exception is logged, not
+     * thrown.
      */
     public void release(){
         try {
-            if(playButton != null){
+            handler.removeCallbacksAndMessages(null);
+            if(playButton != null && mediaPlayer != null){
                 mediaPlayer.setOnPreparedListener(null);
                 mediaPlayer.setOnBufferingUpdateListener(null);
                 mediaPlayer.setOnCompletionListener(null);
@@ -130,8 +134,8 @@ public class Player extends RelativeLayout implements MediaPlayer.OnBufferingUpd
 
             if(musicService != null){
                 musicService.showNotification();
-                context.unbindService(serviceConnection);
             }
+            context.unbindService(serviceConnection);
         } catch (Exception e) {
             DebugLog.logException("", e);
         }
@@ -158,8 +162,10 @@ public class Player extends RelativeLayout implements MediaPlayer.OnBufferingUpd
                     return;
             }
             try {
-                // reset returns the player to idle so a new data source can be set. The controls
-                // stay disabled until onPrepared.
+                // A lookup still running for an earlier song is cancelled, so its address never
+                // reaches the player. reset returns the player to idle so a new data source can be
+                // set. The controls stay disabled until onPrepared.
+                if (resolveTask != null) resolveTask.cancel(false);
                 mediaPlayer.reset();
                 infoText.setText(R.string.streaming);
                 playButton.setEnabled(false);
@@ -174,7 +180,7 @@ public class Player extends RelativeLayout implements MediaPlayer.OnBufferingUpd
                     mediaPlayer.prepareAsync();
                 } else {
                     // Resolve the playable URL off the main thread, then start preparing
-                    AppUtils.executeTask(new AsyncTask(){
+                    AppUtils.executeTask(resolveTask = new AsyncTask(){
                         @Override
                         protected Object doInBackground(Object... arg0) {
                             return resolveUrl((Void[])arg0);
@@ -260,12 +266,13 @@ public class Player extends RelativeLayout implements MediaPlayer.OnBufferingUpd
     public boolean onTouch(View view, MotionEvent motionEvent) {
         switch (motionEvent.getAction()){
             case MotionEvent.ACTION_UP:
-                // Converts the thumb position to milliseconds: 40 of 99 on a 198000 ms track seeks
+                // Converts the thumb position to milliseconds: 40 of 100 on a 200000 ms track seeks
                 // to 80000 ms.
                 int progress = mediaPlayer.getDuration()*progressBar.getProgress()/progressBar.getMax();
                 mediaPlayer.seekTo(progress);
                 if (!mediaPlayer.isPlaying()){
                     mediaPlayer.start();
+                    updateProgress();
                     playButton.setImageResource(R.drawable.ic_media_pause);
                 }
                 break;
