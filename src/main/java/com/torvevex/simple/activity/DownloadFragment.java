@@ -91,7 +91,7 @@ public class DownloadFragment extends BaseFragment {
             break;
         case UPDATE_DOWNLOAD_LIST:
             reloadList();
-            adapter.e();
+            adapter.restartAppending();
             break;
         }
     }
@@ -258,10 +258,11 @@ public class DownloadFragment extends BaseFragment {
     }
 
     /**
-     * b() fetches the next page of 20 from the current size into newSongs and reports whether more
-     * remain; c() appends that page, so it relies on b() having run first.
+     * cacheInBackground() fetches the next page of 20 from the current size into newSongs and
+     * reports whether more remain; appendCachedData() appends that page, so it relies on
+     * cacheInBackground() having run first.
      */
-    class DownloadLoadMoreAdapter extends com.a.a.b.a_2 {
+    class DownloadLoadMoreAdapter extends com.commonsware.cwac.endless.EndlessAdapter {
         ArrayList<SongEntity> newSongs;
 
         public DownloadLoadMoreAdapter(ListAdapter wrapped) {
@@ -269,7 +270,7 @@ public class DownloadFragment extends BaseFragment {
         }
 
         @Override
-        protected boolean b() throws Exception {
+        protected boolean cacheInBackground() throws Exception {
             newSongs = repository.getDownloadList(songs.size(), 20);
 
             // e.g. 20 shown, 20 fetched, 55 in total: 40 < 55, so more remain; next time 40 + 15 =
@@ -280,12 +281,12 @@ public class DownloadFragment extends BaseFragment {
         }
 
         @Override
-        protected void c() {
+        protected void appendCachedData() {
             songs.addAll(newSongs);
         }
 
         @Override
-        protected View a(ViewGroup parent) {
+        protected View getPendingView(ViewGroup parent) {
             View view = getActivity().getLayoutInflater().inflate(
                     R.layout.loading_item, null);
             return view;

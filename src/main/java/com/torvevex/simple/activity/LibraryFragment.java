@@ -112,7 +112,7 @@ public class LibraryFragment extends BaseFragment implements AdapterView.OnItemC
         switch (message.getCommand()) {
         case UPDATE_LIBRARY:
             reloadList();
-            adapter.e();
+            adapter.restartAppending();
             break;
         }
     }
@@ -205,7 +205,7 @@ public class LibraryFragment extends BaseFragment implements AdapterView.OnItemC
         }
     }
 
-    class LibraryLoadMoreAdapter extends com.a.a.b.a_2 {
+    class LibraryLoadMoreAdapter extends com.commonsware.cwac.endless.EndlessAdapter {
         ArrayList<SongEntity> newSongs;
 
         public LibraryLoadMoreAdapter(ListAdapter wrapped) {
@@ -214,10 +214,10 @@ public class LibraryFragment extends BaseFragment implements AdapterView.OnItemC
 
         /**
          * Fetches the next 20 after the loaded songs into newSongs and reports whether the library
-         * holds more; c() appends that page.
+         * holds more; appendCachedData() appends that page.
          */
         @Override
-        protected boolean b() throws Exception {
+        protected boolean cacheInBackground() throws Exception {
             newSongs = repository.getLibraryList(songs.size(), 20);
 
             // e.g. 40 loaded, 7 fetched, 47 in the library: 47 < 47 is false, so loading stops.
@@ -227,12 +227,12 @@ public class LibraryFragment extends BaseFragment implements AdapterView.OnItemC
         }
 
         @Override
-        protected void c() {
+        protected void appendCachedData() {
             songs.addAll(newSongs);
         }
 
         @Override
-        protected View a(ViewGroup parent) {
+        protected View getPendingView(ViewGroup parent) {
             View view = getActivity().getLayoutInflater().inflate(
                     R.layout.loading_item, null);
             return view;

@@ -9,7 +9,7 @@ import android.widget.ListAdapter;
  * main thread when the loading row shows, and no other page is asked for until finishLoading.
  * setLoading(true) puts the footer from createFooterView in place of the loading row.
  */
-public abstract class FooterListAdapter extends com.a.a.b.a_2 {
+public abstract class FooterListAdapter extends com.commonsware.cwac.endless.EndlessAdapter {
     private boolean autoLoad = true;
     private boolean pageAsked;
     private boolean loading;
@@ -40,7 +40,7 @@ public abstract class FooterListAdapter extends com.a.a.b.a_2 {
     }
 
     public void enableLoadMore() {
-        e();
+        restartAppending();
     }
 
     public void disableLoadMore() {
@@ -54,17 +54,17 @@ public abstract class FooterListAdapter extends com.a.a.b.a_2 {
     }
 
     @Override
-    protected View a(ViewGroup parent) {
+    protected View getPendingView(ViewGroup parent) {
         return createLoadingView(parent);
     }
 
     @Override
-    protected boolean b() throws Exception {
+    protected boolean cacheInBackground() throws Exception {
         return loadNextPage();
     }
 
     @Override
-    protected void c() {
+    protected void appendCachedData() {
         onLoadFinished();
     }
 

@@ -1,4 +1,4 @@
-package com.a.a.b;
+package com.commonsware.cwac.endless;
 
 import android.os.AsyncTask;
 import android.view.View;
@@ -9,31 +9,31 @@ import android.widget.ListAdapter;
 /**
  * Working replacement for the endless list adapter library, which no registry serves. It wraps a
  * list adapter and, while appending is on, ends the list with one pending row; when that row is
- * shown, b() fetches the next page in the background, then c() appends it on the main thread and
- * b()'s answer keeps or drops the pending row.
+ * shown, cacheInBackground() fetches the next page in the background, then appendCachedData()
+ * appends it on the main thread and cacheInBackground()'s answer keeps or drops the pending row.
  */
-public abstract class a_2 extends BaseAdapter {
+public abstract class EndlessAdapter extends BaseAdapter {
     private final ListAdapter wrapped;
     private View pendingView;
     private boolean fetching;
     /** Whether the pending row ends the list. */
     protected boolean appending = true;
 
-    public a_2(ListAdapter wrapped) {
+    public EndlessAdapter(ListAdapter wrapped) {
         this.wrapped = wrapped;
     }
 
     /** Makes the pending row. */
-    protected abstract View a(ViewGroup parent);
+    protected abstract View getPendingView(ViewGroup parent);
 
     /** Fetches the next page, off the main thread; returns whether more remain. */
-    protected abstract boolean b() throws Exception;
+    protected abstract boolean cacheInBackground() throws Exception;
 
     /** Appends the fetched page, on the main thread. */
-    protected abstract void c();
+    protected abstract void appendCachedData();
 
     /** Turns appending back on, after the list was reloaded. */
-    public void e() {
+    public void restartAppending() {
         appending = true;
         notifyDataSetChanged();
     }
@@ -50,7 +50,7 @@ public abstract class a_2 extends BaseAdapter {
             @Override
             protected Boolean doInBackground(Void... params) {
                 try {
-                    return b();
+                    return cacheInBackground();
                 } catch (Exception e) {
                     failed = true;
                     return false;
@@ -60,7 +60,7 @@ public abstract class a_2 extends BaseAdapter {
             @Override
             protected void onPostExecute(Boolean more) {
                 if (!failed) {
-                    c();
+                    appendCachedData();
                 }
                 fetching = false;
                 appending = more;
@@ -100,7 +100,7 @@ public abstract class a_2 extends BaseAdapter {
             return wrapped.getView(position, convertView, parent);
         }
         if (pendingView == null) {
-            pendingView = a(parent);
+            pendingView = getPendingView(parent);
         }
         fetchNextPage();
         return pendingView;
