@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Stand-in for the AppBrain SDK's start call, which no registry serves: it does nothing.
  */
-public class b_2 {
-    public static void b(Context context) {
+public class AppBrain {
+    public static void initApp(Context context) {
     }
 }

@@ -10,7 +10,7 @@ import android.os.Looper;
  * is set.
  */
 public class Appnext {
-    private e noAds;
+    private NoAdsInterface noAds;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public Appnext(Context context) {
@@ -20,22 +20,22 @@ public class Appnext {
     }
 
     /** Loads an ad: there is none to load. */
-    public void f() {
+    public void cacheAd() {
     }
 
     /** Shows an ad: there is none, so the no-ads interface is told. */
-    public void a() {
+    public void showBubble() {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (noAds != null) {
-                    noAds.a();
+                    noAds.noAds();
                 }
             }
         });
     }
 
-    public void setNoAdsInterface(e noAds) {
+    public void setNoAdsInterface(NoAdsInterface noAds) {
         this.noAds = noAds;
     }
 }

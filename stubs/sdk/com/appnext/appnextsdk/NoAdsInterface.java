@@ -3,6 +3,6 @@ package com.appnext.appnextsdk;
 /**
  * Stand-in for the Appnext SDK's no-ads callback, which no registry serves.
  */
-public interface e {
-    void a();
+public interface NoAdsInterface {
+    void noAds();
 }

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
-import com.appbrain.b_2;
+import com.appbrain.AppBrain;
 import com.torvevex.simple.bus.ApiConfigLoader;
 import com.torvevex.simple.command.CacheManager;
 import com.torvevex.simple.controller.AdManager;
@@ -21,7 +21,7 @@ public class Mp3DownloaderApplication extends Application {
     public void onCreate() {
         super.onCreate();
         initComponents();
-        b_2.b(this);
+        AppBrain.initApp(this);
     }
 
     /**

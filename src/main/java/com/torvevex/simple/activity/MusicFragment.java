@@ -85,7 +85,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 		// onAttach runs before onCreateView, so activity is already set here.
 		appnextAd = new Appnext(activity);
 		appnextAd.setAppID("YOUR_APPNEXT_APP_ID");
-		appnextAd.f();
+		appnextAd.cacheAd();
 
 		return view;
 	}
@@ -243,13 +243,13 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 					if (MainActivity.offerDownload.getShowAdsCount() * 2 == downloadCount) {
 						if(MainActivity.offerDownload.isAppNextEnabled()) {
 							try{
-								appnextAd.a();
+								appnextAd.showBubble();
 							}catch(Exception e){}
 							// fall back to a StartApp ad when Appnext has nothing to show
-							appnextAd.setNoAdsInterface(new com.appnext.appnextsdk.e() {
+							appnextAd.setNoAdsInterface(new com.appnext.appnextsdk.NoAdsInterface() {
 								
 								@Override
-								public void a() {
+								public void noAds() {
 									showAd();
 								}
 							});
