@@ -19,27 +19,27 @@ import java.lang.reflect.Field;
  * {@link ImageView} which expose image parameters (width, height, scale type) to Universal Image Loader
  *
  */
-public class b implements ImageAware {
+public class ImageViewAware implements ImageAware {
 
 	/**
 	 * Held weakly so this wrapper does not keep the view alive; every accessor must handle get()
 	 * returning null once the view is collected.
 	 */
-	protected Reference<ImageView> a;
-	protected boolean b;
+	protected Reference<ImageView> imageViewRef;
+	protected boolean checkActualViewSize;
 
 	@Override
 	public View getWrappedView() {
-		return g();
+		return getImageView();
 	}
 
 	/** 
 	 * Creates wrapper for {@link ImageView}.
-	 * {@link #b} parameter will be set <b>true</b>.
+	 * {@link #checkActualViewSize} parameter will be set <b>true</b>.
 	 * 
 	 * @param imageView {@link ImageView} to wrap
 	 */
-	public b(ImageView imageView) {
+	public ImageViewAware(ImageView imageView) {
 		this(imageView, true);
 	}
 
@@ -52,26 +52,26 @@ public class b implements ImageAware {
 	 *            <b>false</b> - only target image size will be got from layout parameters of View.
 	 * 
 	 */
-	public b(ImageView imageView, boolean checkActualViewSize) {
-		this.a = new WeakReference<ImageView>(imageView);
-		this.b = checkActualViewSize;
+	public ImageViewAware(ImageView imageView, boolean checkActualViewSize) {
+		this.imageViewRef = new WeakReference<ImageView>(imageView);
+		this.checkActualViewSize = checkActualViewSize;
 	}
 
 	@Override
 	public int getWidth() {
-		ImageView imageView = a.get();
+		ImageView imageView = imageViewRef.get();
 		if (imageView != null) {
 			final ViewGroup.LayoutParams params = imageView.getLayoutParams();
 			int width = 0;
 			// The measured width is only used when checkActualViewSize is true and the layout
 			// width is not WRAP_CONTENT.
-			if (b && params != null && params.width != ViewGroup.LayoutParams.WRAP_CONTENT) {
+			if (checkActualViewSize && params != null && params.width != ViewGroup.LayoutParams.WRAP_CONTENT) {
 				width = imageView.getWidth(); // Get actual image width
 			}
 			// MATCH_PARENT and WRAP_CONTENT are negative, so those layout values fall through to
 			// the max-width check. The result is 0 when no step gives a positive width.
 			if (width <= 0 && params != null) width = params.width; // Get layout width parameter
-			if (width <= 0) width = a(imageView, "mMaxWidth"); // Check maxWidth parameter
+			if (width <= 0) width = getImageViewFieldValue(imageView, "mMaxWidth"); // Check maxWidth parameter
 			return width;
 		}
 		return 0;
@@ -79,15 +79,15 @@ public class b implements ImageAware {
 
 	@Override
 	public int getHeight() {
-		ImageView imageView = a.get();
+		ImageView imageView = imageViewRef.get();
 		if (imageView != null) {
 			final ViewGroup.LayoutParams params = imageView.getLayoutParams();
 			int height = 0;
-			if (b && params != null && params.height != ViewGroup.LayoutParams.WRAP_CONTENT) {
+			if (checkActualViewSize && params != null && params.height != ViewGroup.LayoutParams.WRAP_CONTENT) {
 				height = imageView.getHeight(); // Get actual image height
 			}
 			if (height <= 0 && params != null) height = params.height; // Get layout height parameter
-			if (height <= 0) height = a(imageView, "mMaxHeight"); // Check maxHeight parameter
+			if (height <= 0) height = getImageViewFieldValue(imageView, "mMaxHeight"); // Check maxHeight parameter
 			return height;
 		}
 		return 0;
@@ -95,32 +95,32 @@ public class b implements ImageAware {
 
 	@Override
 	public ViewScaleType getScaleType() {
-		ImageView imageView = a.get();
+		ImageView imageView = imageViewRef.get();
 		if (imageView != null) {
 			return ViewScaleType.fromImageView(imageView);
 		}
 		return null;
 	}
 
-	public ImageView g() {
-		return a.get();
+	public ImageView getImageView() {
+		return imageViewRef.get();
 	}
 
 	@Override
 	public boolean isCollected() {
-		return a.get() == null;
+		return imageViewRef.get() == null;
 	}
 
 	@Override
 	public int getId() {
-		ImageView imageView = a.get();
+		ImageView imageView = imageViewRef.get();
 		// Once the view is collected this falls back to the wrapper's own hash, so the value
 		// changes after collection.
 		return imageView == null ? super.hashCode() : imageView.hashCode();
 	}
 
 	// Reads an int field of ImageView by reflection; returns 0 unless the value is positive and below Integer.MAX_VALUE
-	private static int a(Object object, String fieldName) {
+	private static int getImageViewFieldValue(Object object, String fieldName) {
 		try {
 			// If the field name is not found, an exception is thrown and 0 is returned.
 			Field field = ImageView.class.getDeclaredField(fieldName);
@@ -138,7 +138,7 @@ public class b implements ImageAware {
 
 	@Override
 	public boolean setImageDrawable(Drawable drawable) {
-		ImageView imageView = a.get();
+		ImageView imageView = imageViewRef.get();
 		if (imageView != null) {
 			imageView.setImageDrawable(drawable);
 			return true;
@@ -148,7 +148,7 @@ public class b implements ImageAware {
 
 	@Override
 	public boolean setImageBitmap(Bitmap bitmap) {
-		ImageView imageView = a.get();
+		ImageView imageView = imageViewRef.get();
 		if (imageView != null) {
 			imageView.setImageBitmap(bitmap);
 			return true;
