@@ -41,7 +41,7 @@ public class LibraryTest extends AppTestSupport {
     public void aTapPlaysTheSongsFile() {
         ListView library = downloadTwo();
         SongEntity song = (SongEntity) library.getAdapter().getItem(0);
-        DataSource file = DataSource.toDataSource(song.getThumbnailUrl());
+        DataSource file = DataSource.toDataSource(song.getPath());
         ShadowMediaPlayer.addMediaInfo(file, new ShadowMediaPlayer.MediaInfo(241000, 0));
         library.performItemClick(row(library, 0), 0, 0);
         idle();
@@ -63,9 +63,9 @@ public class LibraryTest extends AppTestSupport {
         assertNull(service.getCurrentSong());
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         idle();
-        assertFalse(new File(song.getThumbnailUrl()).exists());
+        assertFalse(new File(song.getPath()).exists());
         assertEquals(1, library.getAdapter().getCount());
-        assertEquals("Late Train Home", ((SongEntity) library.getAdapter().getItem(0)).getUsername());
+        assertEquals("Late Train Home", ((SongEntity) library.getAdapter().getItem(0)).getTitle());
     }
 
     @Test

@@ -82,7 +82,7 @@ public class PlayTest extends AppTestSupport {
         idle();
         assertEquals(audio, shadowOf(service.getMediaPlayer()).getDataSource());
         assertTrue(service.getMediaPlayer().isPlaying());
-        assertEquals(second.getUsername(), text(activity.findViewById(R.id.mediaPlayer), R.id.playerInfo));
+        assertEquals(second.getTitle(), text(activity.findViewById(R.id.mediaPlayer), R.id.playerInfo));
     }
 
     @Test

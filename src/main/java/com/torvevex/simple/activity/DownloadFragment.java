@@ -169,11 +169,11 @@ public class DownloadFragment extends BaseFragment {
                 progressBars.remove(progressBarTag);
             }
 
-            songTitle.setText(song.getUsername());
+            songTitle.setText(song.getTitle());
             songArtist.setText(song.getArtist());
             loveCount.setText(String.valueOf(song.getLikeCount()));
-            downloadCount.setText(String.valueOf(song.getRepostCount()));
-            duration.setText(AppUtils.formatDuration(song.getCommentCount()));
+            downloadCount.setText(String.valueOf(song.getDownloadCount()));
+            duration.setText(AppUtils.formatDuration(song.getDuration()));
             genre.setText(song.getGenre());
 
             imageLoader.displayImage(song.getArtworkUrl(), icon,
@@ -195,9 +195,9 @@ public class DownloadFragment extends BaseFragment {
         }
 
         private void updateStatus(DownloadViewHolder holder, SongEntity song) {
-            // getPlayCount carries the download state here. Any other value changes no visibility,
+            // getStatus is the download state. Any other value changes no visibility,
             // leaving whatever a recycled row showed.
-            switch (song.getPlayCount()) {
+            switch (song.getStatus()) {
             case 1: // downloading
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.statusText.setVisibility(View.GONE);

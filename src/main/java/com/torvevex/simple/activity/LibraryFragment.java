@@ -176,13 +176,13 @@ public class LibraryFragment extends BaseFragment implements AdapterView.OnItemC
                     .findViewById(R.id.genre);
             View extendLayout = convertView.findViewById(R.id.extendLayout);
 
-            songTitle.setText(song.getUsername());
+            songTitle.setText(song.getTitle());
             songArtist.setText(song.getArtist());
             imageLoader.displayImage(song.getArtworkUrl(), icon,
                     ApiConstants.defaultImageOptions);
             loveCount.setText(String.valueOf(song.getLikeCount()));
-            downloadCount.setText(String.valueOf(song.getRepostCount()));
-            duration.setText(AppUtils.formatDuration(song.getCommentCount()));
+            downloadCount.setText(String.valueOf(song.getDownloadCount()));
+            duration.setText(AppUtils.formatDuration(song.getDuration()));
             genre.setText(song.getGenre());
 
             // Position is captured per bind; since getView rebinds every time, a recycled row

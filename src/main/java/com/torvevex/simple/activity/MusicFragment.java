@@ -207,11 +207,11 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 			TextView genreView = (TextView) v.findViewById(R.id.genre);
 
 			imageLoader.displayImage(entity.getArtworkUrl(), artworkView, ApiConstants.defaultImageOptions);
-			songTitleView.setText(entity.getUsername());
+			songTitleView.setText(entity.getTitle());
 			songArtistView.setText(entity.getArtist());
 			loveCountView.setText(String.valueOf(entity.getLikeCount()));
-			downloadCountView.setText(String.valueOf(entity.getRepostCount()));
-			durationView.setText(AppUtils.formatDuration(entity.getCommentCount()));
+			downloadCountView.setText(String.valueOf(entity.getDownloadCount()));
+			durationView.setText(AppUtils.formatDuration(entity.getDuration()));
 			genreView.setText(entity.getGenre());
 
 			bindDownloadButton(extendedView, entity);
@@ -328,7 +328,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 			showDownloadGuide();
 		}
 		
-		String message = repository.enqueue(entity) ? getString(R.string.add_to_downloads, entity.getUsername()) : getString(R.string.already_added_to_downloads);
+		String message = repository.enqueue(entity) ? getString(R.string.add_to_downloads, entity.getTitle()) : getString(R.string.already_added_to_downloads);
 		Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 	}
 

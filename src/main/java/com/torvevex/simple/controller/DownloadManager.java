@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Downloads go through the song table's status column, which is playCount on SongEntity. Values
+ * Downloads go through the song table's status column, which is status on SongEntity. Values
  * written here: 1 on insert, 2 on success, 3 by pause(), 4 on failure.
  */
 public class DownloadManager extends BaseController {
@@ -63,9 +63,9 @@ public class DownloadManager extends BaseController {
             added = false;
         } else {
             queuedUrls.put(url, url);
-            song = database.insertSong(song.getUsername(), song.getArtist(), song.getAlbum(),
+            song = database.insertSong(song.getTitle(), song.getArtist(), song.getAlbum(),
                     song.getRawStreamUrl(), song.getArtworkUrl(), 1,
-                    song.getGenre(), song.getLikeCount(), song.getRepostCount(), song.getCommentCount());
+                    song.getGenre(), song.getLikeCount(), song.getDownloadCount(), song.getDuration());
 
             // setSong must come before execute(), because doInBackground reads the field and
             // ignores its params.
@@ -89,11 +89,11 @@ public class DownloadManager extends BaseController {
     }
 
     public void delete(SongEntity song) {
-        // The thumbnail url holds the local file path that doInBackground stored, so this removes
-        // the file, partial or complete.
-        String thumbnail = song.getThumbnailUrl();
-        if (!TextUtils.isEmpty(thumbnail)) {
-            File f = new File(thumbnail);
+        // The path is the local file that doInBackground stored, so this removes the file, partial
+        // or complete.
+        String path = song.getPath();
+        if (!TextUtils.isEmpty(path)) {
+            File f = new File(path);
             f.delete();
         }
         queuedUrls.remove(song.getRawStreamUrl());
@@ -103,7 +103,7 @@ public class DownloadManager extends BaseController {
     }
 
     public void pause(SongEntity song) {
-        song.setPlayCount(3);
+        song.setStatus(3);
         database.updateSong(song.getId(), song);
         sendCommand(Command.UPDATE_DOWNLOAD_LIST, null);
     }
@@ -130,8 +130,8 @@ public class DownloadManager extends BaseController {
             DownloadTask task = tasks.get(song);
             if (task != null) {
                 songs.set(i, task.getSong());
-            } else if (song.getPlayCount() == 1) {
-                song.setPlayCount(4);
+            } else if (song.getStatus() == 1) {
+                song.setStatus(4);
                 database.updateSong(song.getId(), song);
             }
         }
@@ -151,11 +151,11 @@ public class DownloadManager extends BaseController {
     }
 
     private void scanMedia(SongEntity song) {
-        MediaScannerConnection.scanFile(context, new String[] { song.getThumbnailUrl() }, new String[1], null);
+        MediaScannerConnection.scanFile(context, new String[] { song.getPath() }, new String[1], null);
     }
 
     /**
-     * Example: username "My Song!" becomes "My_Song_.mp3". If that exists, it tries
+     * Example: title "My Song!" becomes "My_Song_.mp3". If that exists, it tries
      * "My_Song_0.mp3", then "My_Song_1.mp3", and so on.
      */
     private File buildFile(SongEntity song) {
@@ -165,9 +165,9 @@ public class DownloadManager extends BaseController {
         {
             rootDir.mkdirs();
         }
-        String name = song.getUsername();
+        String name = song.getTitle();
         if (TextUtils.isEmpty(name)) {
-            // An empty username falls back to "music", so the name is never empty.
+            // An empty title falls back to "music", so the name is never empty.
             name = "music";
         }
         name = name.replaceAll("[^a-zA-Z0-9\\._]+", "_");
@@ -199,7 +199,7 @@ public class DownloadManager extends BaseController {
                 File dataFile = buildFile(song);
                 // The path is saved before writing, so delete() and cancel() can find the file
                 // even if the download fails partway.
-                song.setThumbnailUrl(dataFile.getAbsolutePath());
+                song.setPath(dataFile.getAbsolutePath());
                 database.updateSong(song.getId(), song);
                 output = new FileOutputStream(dataFile);
                 byte buffer[] = new byte[10 * 1024];
@@ -221,7 +221,7 @@ public class DownloadManager extends BaseController {
                 DebugLog.logException("", e);
                 if (song != null) {
                     EventLogger.logDownloadError(
-                            ApiConfigLoader.getSearchClient().getQuery(), song.getUsername(), song.getRawStreamUrl());
+                            ApiConfigLoader.getSearchClient().getQuery(), song.getTitle(), song.getRawStreamUrl());
                 }
                 result = false;
             } finally {
@@ -254,7 +254,7 @@ public class DownloadManager extends BaseController {
             } else {
                 scanMedia(song);
             }
-            song.setPlayCount(result ? 2 : 4);
+            song.setStatus(result ? 2 : 4);
             database.updateSong(song.getId(), song);
             tasks.remove(song);
             sendCommand(Command.UPDATE_DOWNLOAD_LIST, null);

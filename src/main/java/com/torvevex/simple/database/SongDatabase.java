@@ -103,15 +103,15 @@ public class SongDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Writes only path, from getThumbnailUrl, and status, from getPlayCount. Other fields are left
+     * Writes only path, from getPath, and status, from getStatus. Other fields are left
      * unchanged.
      */
     public void updateSong(int id, SongEntity song) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put("path", song.getThumbnailUrl());
-        values.put("status", song.getPlayCount());
+        values.put("path", song.getPath());
+        values.put("status", song.getStatus());
         db.update("song", values, "id=?", new String[] { String.valueOf(id) });
     }
 

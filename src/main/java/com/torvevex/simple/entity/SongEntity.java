@@ -3,12 +3,12 @@ package com.torvevex.simple.entity;
 import com.torvevex.simple.bus.ApiConfigLoader;
 
 /**
- * A song from a search result (trackNumber 0, streamed) or from the song table (trackNumber 1,
+ * A song from a search result (type 0, streamed) or from the song table (type 1,
  * played from its file). Two songs are equal when their ids are.
  */
 public class SongEntity {
     private int id;
-    private int trackNumber;
+    private int type;
     private String title;
     private String artist;
     private String album;
@@ -22,11 +22,11 @@ public class SongEntity {
     private int duration;
     private int position;
 
-    public SongEntity(int id, int trackNumber, String title, String artist, String album, String url,
+    public SongEntity(int id, int type, String title, String artist, String album, String url,
             String thumbnail, String path, int status, String genre, int loveCount, int downloadCount,
             int duration) {
         this.id = id;
-        this.trackNumber = trackNumber;
+        this.type = type;
         this.title = title;
         this.artist = artist;
         this.album = album;
@@ -44,11 +44,11 @@ public class SongEntity {
         return id;
     }
 
-    public int getTrackNumber() {
-        return trackNumber;
+    public int getType() {
+        return type;
     }
 
-    public String getUsername() {
+    public String getTitle() {
         return title;
     }
 
@@ -75,20 +75,20 @@ public class SongEntity {
     }
 
     /** The local file of a downloaded song. */
-    public String getThumbnailUrl() {
+    public String getPath() {
         return path;
     }
 
-    public void setThumbnailUrl(String path) {
+    public void setPath(String path) {
         this.path = path;
     }
 
     /** The download status. */
-    public int getPlayCount() {
+    public int getStatus() {
         return status;
     }
 
-    public void setPlayCount(int status) {
+    public void setStatus(int status) {
         this.status = status;
     }
 
@@ -100,12 +100,12 @@ public class SongEntity {
         return loveCount;
     }
 
-    public int getRepostCount() {
+    public int getDownloadCount() {
         return downloadCount;
     }
 
     /** The duration in ms. */
-    public int getCommentCount() {
+    public int getDuration() {
         return duration;
     }
 

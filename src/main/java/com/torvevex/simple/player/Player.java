@@ -150,15 +150,15 @@ public class Player extends RelativeLayout implements MediaPlayer.OnBufferingUpd
             musicService.setCurrentSong(song);
 
             final String streamUrl;
-            // getTrackNumber picks the source: 0 uses the stream URL and 1 the thumbnail URL. Any
+            // getType picks the source: 0 uses the stream URL and 1 the local file. Any
             // other value returns before the player is reset.
-            switch (song.getTrackNumber()){
+            switch (song.getType()){
                 case 0: streamUrl = song.getStreamUrl();
                     break;
-                case 1: streamUrl = song.getThumbnailUrl();
+                case 1: streamUrl = song.getPath();
                     break;
                 default:
-                    DebugLog.logError("Unknown song type: " + song.getTrackNumber());
+                    DebugLog.logError("Unknown song type: " + song.getType());
                     return;
             }
             try {
@@ -175,7 +175,7 @@ public class Player extends RelativeLayout implements MediaPlayer.OnBufferingUpd
 
                 // Only type 1 above API level 10 plays its URL directly. Otherwise the stream URL
                 // goes through SongSearchClient.toHttpUrl on a background thread.
-                if(Build.VERSION.SDK_INT > 10 && song.getTrackNumber() == 1){
+                if(Build.VERSION.SDK_INT > 10 && song.getType() == 1){
                     mediaPlayer.setDataSource(streamUrl);
                     mediaPlayer.prepareAsync();
                 } else {
@@ -292,7 +292,7 @@ public class Player extends RelativeLayout implements MediaPlayer.OnBufferingUpd
 
     private void updateTitle() {
         SongEntity song = musicService.getCurrentSong();
-        infoText.setText(song.getUsername());
+        infoText.setText(song.getTitle());
     }
 
     @Override
@@ -302,7 +302,7 @@ public class Player extends RelativeLayout implements MediaPlayer.OnBufferingUpd
             if(song != null){
                 String streamUrl = song.getRawStreamUrl();
                 if(streamUrl != null){
-                    EventLogger.logStreamError(ApiConfigLoader.getSearchClient().getQuery(), song.getUsername(), streamUrl);
+                    EventLogger.logStreamError(ApiConfigLoader.getSearchClient().getQuery(), song.getTitle(), streamUrl);
                 }
             }
         }

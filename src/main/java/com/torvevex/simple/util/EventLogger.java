@@ -11,23 +11,23 @@ public class EventLogger {
     public static void initialize(Context context){
     }
 
-    public static void logDownloadError(String query, String username, String downloadUrl){
-        // A null query or username becomes empty, so the data string reads "___bob___url" and not
+    public static void logDownloadError(String query, String title, String downloadUrl){
+        // A null query or title becomes empty, so the data string reads "___bob___url" and not
         // "null___bob___url". A null downloadUrl is still appended as the text "null".
         if (query == null) query = "";
-        if (username == null) username = "";
+        if (title == null) title = "";
         Map<String, String> parameters = new HashMap<String, String>();
         parameters.put("action", "download");
-        parameters.put("data", query + "___" + username + "___" + downloadUrl);
+        parameters.put("data", query + "___" + title + "___" + downloadUrl);
         FlurryAgent.logEvent("error", parameters);
     }
 
-    public static void logStreamError(String query, String username, String streamUrl){
+    public static void logStreamError(String query, String title, String streamUrl){
         if (query == null) query = "";
-        if (username == null) username = "";
+        if (title == null) title = "";
         Map<String, String> parameters = new HashMap<String, String>();
         parameters.put("action", "stream");
-        parameters.put("data", query + "___" + username + "___" + streamUrl);
+        parameters.put("data", query + "___" + title + "___" + streamUrl);
         FlurryAgent.logEvent("error", parameters);
     }
 

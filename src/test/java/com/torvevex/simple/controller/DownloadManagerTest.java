@@ -79,7 +79,7 @@ public class DownloadManagerTest extends AppTestSupport {
         assertTrue(downloads.enqueue(track(1)));
         assertFalse(downloads.enqueue(track(1)));
         idle();
-        assertEquals(2, downloads.getDownloadList(0, 20).get(0).getPlayCount());
+        assertEquals(2, downloads.getDownloadList(0, 20).get(0).getStatus());
         assertFalse(downloads.enqueue(track(1)));
     }
 
@@ -88,7 +88,7 @@ public class DownloadManagerTest extends AppTestSupport {
         downloads.enqueue(track(99));
         idle();
         SongEntity failed = downloads.getDownloadList(0, 20).get(0);
-        assertEquals(4, failed.getPlayCount());
+        assertEquals(4, failed.getStatus());
         downloads.retry(failed);
         idle();
         assertEquals(1, downloads.getDownloadCount());
@@ -100,7 +100,7 @@ public class DownloadManagerTest extends AppTestSupport {
         answer.countDown();
         downloads.enqueue(heldTrack());
         idle();
-        assertEquals(2, downloads.getDownloadList(0, 20).get(0).getPlayCount());
+        assertEquals(2, downloads.getDownloadList(0, 20).get(0).getStatus());
         assertEquals(1, userAgents.size());
         assertTrue(userAgents.get(0).startsWith("Mozilla/5.0"));
     }
@@ -135,14 +135,14 @@ public class DownloadManagerTest extends AppTestSupport {
         downloads.clearAll();
         assertEquals(0, downloads.getLibraryCount());
         assertEquals(2, downloads.getDownloadCount());
-        assertEquals("Song 4", database.queryDownloads(0, 20).get(0).getUsername());
-        assertEquals("Song 1", database.queryDownloads(0, 20).get(1).getUsername());
+        assertEquals("Song 4", database.queryDownloads(0, 20).get(0).getTitle());
+        assertEquals("Song 1", database.queryDownloads(0, 20).get(1).getTitle());
     }
 
     @Test
     public void aDownloadWithoutATaskReadsAsFailed() {
         insert(1);
-        assertEquals(4, downloads.getDownloadList(0, 20).get(0).getPlayCount());
-        assertEquals(4, database.queryDownloads(0, 20).get(0).getPlayCount());
+        assertEquals(4, downloads.getDownloadList(0, 20).get(0).getStatus());
+        assertEquals(4, database.queryDownloads(0, 20).get(0).getStatus());
     }
 }

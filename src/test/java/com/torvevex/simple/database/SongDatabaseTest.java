@@ -16,7 +16,7 @@ public class SongDatabaseTest extends AppTestSupport {
 
     private List<String> titles(List<SongEntity> songs) {
         List<String> titles = new ArrayList<String>();
-        for (SongEntity song : songs) titles.add(song.getUsername());
+        for (SongEntity song : songs) titles.add(song.getTitle());
         return titles;
     }
 
