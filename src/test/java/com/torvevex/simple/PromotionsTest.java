@@ -41,7 +41,7 @@ public class PromotionsTest extends AppTestSupport {
     @Test
     public void appliesTheServersDocumentAndCachesIt() {
         launch();
-        PromoteManager promotion = MainActivity.offerDownload;
+        PromoteManager promotion = MainActivity.promoteManager;
         assertEquals(3, promotion.getShowAdsCount());
         assertTrue(promotion.isStartAppEnabled());
         assertTrue(promotion.isAppNextEnabled());
@@ -54,15 +54,15 @@ public class PromotionsTest extends AppTestSupport {
         File file = cache("{\"AppMoved\":[{\"URL\":\"market://details?id=com.example.moved\"}],"
                 + "\"ShowAds\":[{\"show\":\"5\",\"startapp\":\"no\",\"appnext\":\"none\"}]}");
         launch();
-        assertEquals(5, MainActivity.offerDownload.getShowAdsCount());
-        assertFalse(MainActivity.offerDownload.isStartAppEnabled());
-        assertFalse(MainActivity.offerDownload.isAppNextEnabled());
+        assertEquals(5, MainActivity.promoteManager.getShowAdsCount());
+        assertFalse(MainActivity.promoteManager.isStartAppEnabled());
+        assertFalse(MainActivity.promoteManager.isAppNextEnabled());
         AlertDialog moved = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.app_move_string), shadowOf(moved).getMessage().toString());
 
         file.setLastModified(System.currentTimeMillis() - 25 * 60 * 60 * 1000L);
         relaunch();
-        assertEquals(3, MainActivity.offerDownload.getShowAdsCount());
+        assertEquals(3, MainActivity.promoteManager.getShowAdsCount());
     }
 
     @Test
@@ -70,10 +70,10 @@ public class PromotionsTest extends AppTestSupport {
         cache("{\"Promote\":[42],\"Banner\":[{\"name\":\"b\",\"description\":\"Cached Banner\",\"URL\":\"x\"}],"
                 + "\"ShowAds\":[{\"show\":\"many\",\"startapp\":\"no\"}]}");
         launch();
-        assertNull(MainActivity.offerDownload.getFirstPromote());
+        assertNull(MainActivity.promoteManager.getFirstPromote());
         assertEquals("Cached Banner", ((Button) page(DownloadFragment.class).findViewById(R.id.promoteButton)).getText().toString());
-        assertEquals(10, MainActivity.offerDownload.getShowAdsCount());
-        assertTrue(MainActivity.offerDownload.isStartAppEnabled());
+        assertEquals(10, MainActivity.promoteManager.getShowAdsCount());
+        assertTrue(MainActivity.promoteManager.isStartAppEnabled());
     }
 
     @Test

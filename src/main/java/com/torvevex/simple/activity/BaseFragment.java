@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public abstract class BaseFragment extends Fragment implements ChangeListener {
     protected ImageLoader imageLoader;
     protected ArrayList<ListenerRegistry> dispatchers;
-    protected LibraryController player;
+    protected LibraryController library;
     protected DownloadManager repository;
     protected AdManager adManager;
 
@@ -31,7 +31,7 @@ public abstract class BaseFragment extends Fragment implements ChangeListener {
     public BaseFragment() {
         imageLoader = ImageLoader.getInstance();
         dispatchers = new ArrayList<ListenerRegistry>();
-        player = Services.getLibrary();
+        library = Services.getLibrary();
         repository = Services.getDownloader();
         adManager = AdManager.getInstance();
     }

@@ -55,11 +55,11 @@ public class DownloadFragment extends BaseFragment {
         addDispatcher(repository.getDispatcher());
 
         Button rateButton = (Button) view.findViewById(R.id.rateButton);
-        // MainActivity.offerDownload must already be set when this view is created.
-        MainActivity.offerDownload.setRateButton(rateButton);
+        // MainActivity.promoteManager must already be set when this view is created.
+        MainActivity.promoteManager.setRateButton(rateButton);
 
         Button promoteButton = (Button) view.findViewById(R.id.promoteButton);
-        MainActivity.offerDownload.setBannerButton(promoteButton);
+        MainActivity.promoteManager.setBannerButton(promoteButton);
 
         return view;
     }

@@ -71,7 +71,7 @@ public class LibraryFragment extends BaseFragment implements AdapterView.OnItemC
             long id) {
         // Positions past the loaded songs are ignored.
         if (position < songs.size()) {
-            player.play(songs.get(position));
+            library.play(songs.get(position));
         }
     }
 

@@ -53,7 +53,7 @@ public class MainActivity extends ActionBarActivity {
      * Static so MusicFragment can read ad settings from it. It is replaced on every onCreate and
      * stays null until the first onCreate runs.
      */
-    public static PromoteManager offerDownload;
+    public static PromoteManager promoteManager;
 	
 	protected AdManager mAdManager = AdManager.getInstance();
 
@@ -72,7 +72,7 @@ public class MainActivity extends ActionBarActivity {
 		StartAppAd.showSplash(this, savedInstanceState);
 		setContentView(R.layout.activity_main);
 				
-		offerDownload = new PromoteManager(this,
+		promoteManager = new PromoteManager(this,
                 ApiConstants.promoteUrl + getPackageName(),
                 ApiConstants.marketUrlPrefix + getPackageName());
 
@@ -150,7 +150,7 @@ public class MainActivity extends ActionBarActivity {
 	 * "Remind Later" exits without marking, so the same offer comes back on the next Back. "No!"
 	 * marks it and exits.
 	 */
-	private void getOfferApp(final PromoteItem item) {
+	private void showPromotionDialog(final PromoteItem item) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
         // set title
@@ -168,7 +168,7 @@ public class MainActivity extends ActionBarActivity {
                                 dialog.cancel();
                                 final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getUrl()));
 
-                                offerDownload.markPromoteShown();
+                                promoteManager.markPromoteShown();
 
                                 // The promotion is already marked shown even when no app can open
                                 // the URL. The check keeps startActivity from throwing.
@@ -194,7 +194,7 @@ public class MainActivity extends ActionBarActivity {
 
                         dialog.cancel();
 
-                        offerDownload.markPromoteShown();
+                        promoteManager.markPromoteShown();
 
                         exit();
                     }
@@ -234,11 +234,11 @@ public class MainActivity extends ActionBarActivity {
 	 */
 	@Override
     public void onBackPressed() {
-        PromoteItem offer = offerDownload.getFirstPromote();
+        PromoteItem offer = promoteManager.getFirstPromote();
 
         if ( offer != null) {
             if( !offer.isShown()) {
-                getOfferApp(offer);
+                showPromotionDialog(offer);
             }
             else {
                 exit();

@@ -69,7 +69,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 		statusTextView = (TextView) view.findViewById(R.id.statusTextView);
 		searchButton.setOnClickListener(this);
 
-		addDispatcher(player.getDispatcher());
+		addDispatcher(library.getDispatcher());
 
 		songs = new ArrayList<SongEntity>();
 		listAdapter = new SearchPagingAdapter(new SongListAdapter());
@@ -149,7 +149,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 
 	/**
 	 * The button and spinner stay in this state until onChange receives REQUEST_ERROR, or
-	 * UPDATE_SONG_LIST while the player is not loading.
+	 * UPDATE_SONG_LIST while the library is not loading.
 	 */
 	private void performSearch() {
 		searchButton.setEnabled(false);
@@ -159,7 +159,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 		listAdapter.setLoading(false);
 
 		String q = searchEditText.getText().toString();
-		player.loadSongs(q);
+		library.loadSongs(q);
 	}
 
 	class SongListAdapter extends BaseAdapter {
@@ -229,19 +229,19 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 					downloadCount++;
 					addToDownloads(entity);
 					Log.d(" downloadCount ", ""+ downloadCount);
-					Log.d(" number to load ads ", ""+ MainActivity.offerDownload.getShowAdsCount());
-					Log.d(" isdisplay startapp  ", ""+ MainActivity.offerDownload.isStartAppEnabled());
-					Log.d(" isdisplay appnext  ", ""+ MainActivity.offerDownload.isAppNextEnabled());
+					Log.d(" number to load ads ", ""+ MainActivity.promoteManager.getShowAdsCount());
+					Log.d(" isdisplay startapp  ", ""+ MainActivity.promoteManager.isStartAppEnabled());
+					Log.d(" isdisplay appnext  ", ""+ MainActivity.promoteManager.isAppNextEnabled());
 					// With getShowAdsCount 3: the 3rd download shows a StartApp ad. The 6th shows
 					// Appnext, or StartApp when Appnext is disabled. Then the count resets to 0,
 					// so the cycle repeats every 6. A value of 0 never matches after the
 					// increment, so no ad is shown.
-					if (MainActivity.offerDownload.getShowAdsCount() == downloadCount) {
+					if (MainActivity.promoteManager.getShowAdsCount() == downloadCount) {
 						showAd();
 						
 					} 
-					if (MainActivity.offerDownload.getShowAdsCount() * 2 == downloadCount) {
-						if(MainActivity.offerDownload.isAppNextEnabled()) {
+					if (MainActivity.promoteManager.getShowAdsCount() * 2 == downloadCount) {
+						if(MainActivity.promoteManager.isAppNextEnabled()) {
 							try{
 								appnextAd.showBubble();
 							}catch(Exception e){}
@@ -271,7 +271,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Positions at or past songs.size(), such as the footer row, are ignored.
 		if (position < songs.size()) {
-			player.play(songs.get(position));
+			library.play(songs.get(position));
 		} 
 	}
 
@@ -280,7 +280,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 		switch (message.getCommand()) {
 		case UPDATE_SONG_LIST:
 				refreshSongs();
-			if (!player.isLoading()) {
+			if (!library.isLoading()) {
 				searchButton.setEnabled(true);
 				progressBar.setVisibility(View.GONE);
 				if (songs.isEmpty()) {
@@ -310,11 +310,11 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	private void refreshSongs() {
-		// songs now refers to the player's own list. The adapter reads it directly on each call.
-		songs = player.getSongs();
+		// songs now refers to the library's own list. The adapter reads it directly on each call.
+		songs = library.getSongs();
 		
 		listAdapter.finishLoading();
-		if (player.canLoadMore()) {
+		if (library.canLoadMore()) {
 			listAdapter.enableLoadMore();
 		} else {
 			listAdapter.disableLoadMore();
@@ -352,7 +352,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener,
 
 		@Override
 		protected boolean loadNextPage() throws Exception {
-			player.loadMore();
+			library.loadMore();
 			// Always reports success. Results arrive later through onChange.
 			return true;
 		}

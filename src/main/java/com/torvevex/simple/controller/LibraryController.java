@@ -18,14 +18,14 @@ import java.util.ArrayList;
  * load is in progress.
  */
 public class LibraryController extends BaseController {
-    private SongSearchClient playlist;
+    private SongSearchClient searchClient;
     private SongListCache songCache;
     private boolean loading;
 
     public LibraryController(Context context) {
         super(context);
         songCache = CacheManager.getInstance();
-        playlist = ApiConfigLoader.getSearchClient();
+        searchClient = ApiConfigLoader.getSearchClient();
     }
 
     /**
@@ -38,18 +38,18 @@ public class LibraryController extends BaseController {
     public void loadSongs(String query) {
         loading = true;
         songCache.clear();
-        playlist.reset();
+        searchClient.reset();
         // The empty list is announced before the search starts.
         sendCommand(Command.UPDATE_SONG_LIST, null);
-        playlist.search(query);
+        searchClient.search(query);
     }
 
     public void loadMore() {
-        playlist.loadMore();
+        searchClient.loadMore();
     }
 
     public boolean canLoadMore() {
-        return playlist.hasMore();
+        return searchClient.hasMore();
     }
 
     public void play(SongEntity song) {
