@@ -125,10 +125,9 @@ public class PromoteManager {
 
             @Override
             public void onClick(View v) {
-                Intent i = null;
                 // getCurrentBanner is read at click time, so the click follows whichever banner
                 // was bound last.
-                i = new Intent(Intent.ACTION_VIEW, Uri.parse(getCurrentBanner().getUrl()));
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(getCurrentBanner().getUrl()));
                 if (isIntentResolvable(context, i)) {
                     try {
                         context.startActivity(i);
@@ -161,8 +160,7 @@ public class PromoteManager {
             public void onClick(View v) {
                 String rateClicked = PromoteManager.getPref("RATE_PREF", context);
                 if (rateClicked == null) {
-                    Intent i = null;
-                    i = new Intent(Intent.ACTION_VIEW, Uri.parse(rateUrl));
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(rateUrl));
                     if (isIntentResolvable(context, i)) {
                         try {
                             context.startActivity(i);
@@ -473,19 +471,19 @@ public class PromoteManager {
 
                                 //Retriving Json object.
 
-                                String name = jsonObject.optString("name").toString();
-                                String age = jsonObject.optString("description").toString();
-                                String fname = jsonObject.optString("description2").toString();
-                                String phone = jsonObject.optString("URL").toString();
+                                String name = jsonObject.optString("name");
+                                String description = jsonObject.optString("description");
+                                String description2 = jsonObject.optString("description2");
+                                String url = jsonObject.optString("URL");
 
                                 // data is used only for log output.
                                 data += " Name \t\t    : " + name + " \n "
-                                        + "Number \t\t: " + age + " \n "
-                                        + "Time \t\t\t\t: " + fname + " \n "
-                                        + "Time \t\t\t\t: " + phone + " \n "
+                                        + "Number \t\t: " + description + " \n "
+                                        + "Time \t\t\t\t: " + description2 + " \n "
+                                        + "Time \t\t\t\t: " + url + " \n "
                                         + "--------------------------------------------------"
                                         + "\n";
-                                PromoteItem item = new PromoteItem(context, name, age, fname, phone);
+                                PromoteItem item = new PromoteItem(context, name, description, description2, url);
 
                                 // Keeps the first item in server order that is not shown. Later
                                 // items are built only to be checked.
@@ -517,20 +515,20 @@ public class PromoteManager {
 
                                 //Retriving Json object.
 
-                                String name = jsonObject.optString("name").toString();
-                                String age = jsonObject.optString("description").toString();
-                                String fname = jsonObject.optString("description2").toString();
-                                String phone = jsonObject.optString("URL").toString();
+                                String name = jsonObject.optString("name");
+                                String description = jsonObject.optString("description");
+                                String description2 = jsonObject.optString("description2");
+                                String url = jsonObject.optString("URL");
 
                                 // The JSON name becomes prefName, so banners that share a name
                                 // share one shown flag.
-                                BannerPromotion banner = new BannerPromotion(context, name, age, phone);
+                                BannerPromotion banner = new BannerPromotion(context, name, description, url);
                                 banners.add(banner);
 
                                 data += " Name \t\t    : " + name + " \n "
-                                        + "Number \t\t: " + age + " \n "
-                                        + "Time \t\t\t\t: " + fname + " \n "
-                                        + "Time \t\t\t\t: " + phone + " \n "
+                                        + "Number \t\t: " + description + " \n "
+                                        + "Time \t\t\t\t: " + description2 + " \n "
+                                        + "Time \t\t\t\t: " + url + " \n "
                                         + "--------------------------------------------------"
                                         + "\n";
                             }
@@ -559,21 +557,21 @@ public class PromoteManager {
 
                                 //Retriving Json object.
 
-                                String name = jsonObject.optString("name").toString();
-                                String age = jsonObject.optString("description").toString();
-                                String fname = jsonObject.optString("description2").toString();
-                                String phone = jsonObject.optString("URL").toString();
+                                String name = jsonObject.optString("name");
+                                String description = jsonObject.optString("description");
+                                String description2 = jsonObject.optString("description2");
+                                String url = jsonObject.optString("URL");
 
                                 data += " Name \t\t    : " + name + " \n "
-                                        + "Number \t\t: " + age + " \n "
-                                        + "Time \t\t\t\t: " + fname + " \n "
-                                        + "Time \t\t\t\t: " + phone + " \n "
+                                        + "Number \t\t: " + description + " \n "
+                                        + "Time \t\t\t\t: " + description2 + " \n "
+                                        + "Time \t\t\t\t: " + url + " \n "
                                         + "--------------------------------------------------"
                                         + "\n";
 
                                 // The mapping is: name to prefName, description to title,
                                 // description2 to URL, and URL to the package condition.
-                                NotificationPromotion notificationPromotion = new NotificationPromotion(context, name, age, fname, phone);
+                                NotificationPromotion notificationPromotion = new NotificationPromotion(context, name, description, description2, url);
                                 // Keeps the first notification whose target package is not
                                 // installed and whose flag is unset.
                                 if (firstNotification == null) {
@@ -600,10 +598,9 @@ public class PromoteManager {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                                 //Retriving Json object.
-                                String phone = jsonObject.optString("URL").toString();
                                 // Each entry overwrites appMovedUrl and opens the dialog again, so
                                 // the last entry decides what is shown.
-                                appMovedUrl = phone;
+                                appMovedUrl = jsonObject.optString("URL");
                                 data += appMovedUrl + " \n "
                                         + "app moved url--------------------------------------------------"
                                         + "\n";
@@ -630,7 +627,7 @@ public class PromoteManager {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                                 //Retriving Json object.
-                                String showMore = jsonObject.optString("show").toString();
+                                String showMore = jsonObject.optString("show");
                                 Logger.log("show value" + showMore);
                                 try {
                                     if (showMore != null) {
@@ -641,7 +638,7 @@ public class PromoteManager {
                                         int show = Integer.parseInt(showMore);
                                         showAdsCount = show;
                                         PromoteManager.savePref(showAdsKey, showMore, context);
-                                        String startApp = jsonObject.optString("startapp").toString();
+                                        String startApp = jsonObject.optString("startapp");
                                         Logger.log("startpp value" + startApp);
                                         // Any value containing "no" disables the flag, for example
                                         // "no" or "none". Nothing here sets it back to true.
@@ -649,7 +646,7 @@ public class PromoteManager {
                                             startAppEnabled = false;
                                         }
 
-                                        String appNext = jsonObject.optString("appnext").toString();
+                                        String appNext = jsonObject.optString("appnext");
                                         Logger.log("startpp value" + appNext);
                                         if (appNext.contains("no")) {
                                             appNextEnabled = false;
@@ -694,8 +691,7 @@ public class PromoteManager {
         PackageManager packageManager = context.getPackageManager();
         List<ResolveInfo> list = packageManager.queryIntentActivities(intent,
                 PackageManager.MATCH_DEFAULT_ONLY);
-        int size = list.size();
-        return (size > 0);
+        return list.size() > 0;
     }
 
     /**
@@ -719,8 +715,7 @@ public class PromoteManager {
     public static String getPref(String key, Context context) {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String restoredText = prefs.getString(key, null);
-        return restoredText;
+        return prefs.getString(key, null);
 
     }
 
@@ -758,8 +753,7 @@ public class PromoteManager {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
-                                Intent i = null;
-                                i = new Intent(Intent.ACTION_VIEW, Uri.parse(appMovedUrl));
+                                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(appMovedUrl));
                                 if (PromoteManager.isIntentResolvable(context, i)) {
                                     try {
                                         context.startActivity(i);
@@ -810,8 +804,7 @@ public class PromoteManager {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        Intent i = null;
-                        i = new Intent(Intent.ACTION_VIEW, Uri.parse(rateUrl));
+                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(rateUrl));
                         if (PromoteManager.isIntentResolvable(context, i)) {
                             try {
                                 context.startActivity(i);
