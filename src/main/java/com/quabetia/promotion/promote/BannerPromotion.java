@@ -33,8 +33,7 @@ public class BannerPromotion {
      */
     public boolean isShown() {
         SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        boolean shown = pref.getBoolean(prefName, false);
-        return shown;
+        return pref.getBoolean(prefName, false);
     }
 
     public void markShown() {

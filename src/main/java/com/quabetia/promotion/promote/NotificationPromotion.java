@@ -43,8 +43,7 @@ public class NotificationPromotion {
 
         }
         SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        boolean shown = pref.getBoolean(prefName, false);
-        return shown;
+        return pref.getBoolean(prefName, false);
     }
 
     /**

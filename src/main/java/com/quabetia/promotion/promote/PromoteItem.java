@@ -50,8 +50,7 @@ public class PromoteItem {
 
         }
         SharedPreferences pref = context.getSharedPreferences(name, Context.MODE_PRIVATE);
-        boolean shown = pref.getBoolean(name, false);
-        return shown;
+        return pref.getBoolean(name, false);
     }
 
     public void markShown() {

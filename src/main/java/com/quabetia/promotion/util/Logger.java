@@ -10,9 +10,7 @@ public class Logger {
      * Logs every message at error level under one fixed tag, with prefix in front.
      */
     public static void log(String message) {
-        String patrone = prefix + message;
-
-        Log.e("SOTA_PROMOTION", patrone);
+        Log.e("SOTA_PROMOTION", prefix + message);
 
     }
 

@@ -275,9 +275,7 @@ public class DownloadFragment extends BaseFragment {
 
             // e.g. 20 shown, 20 fetched, 55 in total: 40 < 55, so more remain; next time 40 + 15 =
             // 55 stops.
-            int result = songs.size() + newSongs.size();
-            boolean loadMore = result < repository.getDownloadCount();
-            return loadMore;
+            return songs.size() + newSongs.size() < repository.getDownloadCount();
         }
 
         @Override
@@ -287,9 +285,8 @@ public class DownloadFragment extends BaseFragment {
 
         @Override
         protected View getPendingView(ViewGroup parent) {
-            View view = getActivity().getLayoutInflater().inflate(
+            return getActivity().getLayoutInflater().inflate(
                     R.layout.loading_item, null);
-            return view;
         }
     }
 

@@ -221,9 +221,7 @@ public class LibraryFragment extends BaseFragment implements AdapterView.OnItemC
             newSongs = repository.getLibraryList(songs.size(), 20);
 
             // e.g. 40 loaded, 7 fetched, 47 in the library: 47 < 47 is false, so loading stops.
-            int result = songs.size() + newSongs.size();
-            boolean loadMore = result < repository.getLibraryCount();
-            return loadMore;
+            return songs.size() + newSongs.size() < repository.getLibraryCount();
         }
 
         @Override
@@ -233,9 +231,8 @@ public class LibraryFragment extends BaseFragment implements AdapterView.OnItemC
 
         @Override
         protected View getPendingView(ViewGroup parent) {
-            View view = getActivity().getLayoutInflater().inflate(
+            return getActivity().getLayoutInflater().inflate(
                     R.layout.loading_item, null);
-            return view;
         }
     }
 }

@@ -57,11 +57,10 @@ public class SongDatabase extends SQLiteOpenHelper {
     };
 
     private SongEntity readSong(Cursor cursor) {
-        SongEntity song = new SongEntity(
+        return new SongEntity(
                 cursor.getInt(0), 1, cursor.getString(1), cursor.getString(2), cursor.getString(3),
                 cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getInt(7),
                 cursor.getString(8), cursor.getInt(9), cursor.getInt(10), cursor.getInt(11));
-        return song;
     }
 
     public SongEntity getSongById(int id) {
