@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.Button;
 
@@ -265,7 +266,7 @@ public class PromoteManager {
             // For example, an offset of 3,600,000 places the first alarm 25 hours from now.
             millis = r.nextInt(1 * 24 * 60 * 60 * 1000);
 
-            millis = 86400000 + millis;
+            millis = AlarmManager.INTERVAL_DAY + millis;
 
             millis = millis + cal.getTimeInMillis();
 
@@ -281,7 +282,7 @@ public class PromoteManager {
             alarmManager.cancel(pendingIntent);
             // RTC does not wake the device, so a due alarm is delivered once the device is next
             // awake.
-            alarmManager.setRepeating(AlarmManager.RTC, millis, 24 * 60 * 60 * 1000, pendingIntent);
+            alarmManager.setRepeating(AlarmManager.RTC, millis, AlarmManager.INTERVAL_DAY, pendingIntent);
             context.getSharedPreferences("APP_PREFERENCE", Context.MODE_PRIVATE).edit().putBoolean("IS_NOTIFICATION_CREATED", true).commit();
         }
     }
@@ -297,7 +298,7 @@ public class PromoteManager {
 
         millis = r.nextInt(1 * 24 * 60 * 60 * 1000);
 
-        millis = 86400000 + millis;
+        millis = AlarmManager.INTERVAL_DAY + millis;
 
         millis = millis + cal.getTimeInMillis();
 
@@ -309,7 +310,7 @@ public class PromoteManager {
                 PendingIntent.getBroadcast(context, 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
-        alarmManager.setRepeating(AlarmManager.RTC, millis, 24 * 60 * 60 * 1000, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC, millis, AlarmManager.INTERVAL_DAY, pendingIntent);
 
     }
 
@@ -348,8 +349,8 @@ public class PromoteManager {
             if(file.exists()) {
                 long lastModified = file.lastModified();
                 long currentTimeInMillis = new Date().getTime();
-                // 86400000 ms is 24 hours. An older file is ignored, refetched and overwritten.
-                if ((currentTimeInMillis - lastModified ) < (86400000l)) {
+                // An older file is ignored, refetched and overwritten.
+                if ((currentTimeInMillis - lastModified ) < DateUtils.DAY_IN_MILLIS) {
                     try {
                         Logger.log("read promote from file");
                         reader = new BufferedReader(

@@ -175,7 +175,7 @@ public class Player extends RelativeLayout implements MediaPlayer.OnBufferingUpd
 
                 // Only type 1 above API level 10 plays its URL directly. Otherwise the stream URL
                 // goes through SongSearchClient.toHttpUrl on a background thread.
-                if(Build.VERSION.SDK_INT > 10 && song.getType() == 1){
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && song.getType() == 1){
                     mediaPlayer.setDataSource(streamUrl);
                     mediaPlayer.prepareAsync();
                 } else {
