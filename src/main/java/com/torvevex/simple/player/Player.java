@@ -182,8 +182,8 @@ public class Player extends RelativeLayout implements MediaPlayer.OnBufferingUpd
                     // Resolve the playable URL off the main thread, then start preparing
                     AppUtils.executeTask(resolveTask = new AsyncTask(){
                         @Override
-                        protected Object doInBackground(Object... arg0) {
-                            return resolveUrl((Void[])arg0);
+                        protected Object doInBackground(Object... params) {
+                            return resolveUrl((Void[])params);
                         }
                         @Override
                         protected void onPostExecute(Object result) {
@@ -191,7 +191,7 @@ public class Player extends RelativeLayout implements MediaPlayer.OnBufferingUpd
                             // infoText.
                             playUrl((String)result);
                         }
-                        protected String resolveUrl(Void... arg0){
+                        protected String resolveUrl(Void... params){
                             String url = song.getStreamUrl();
                             // If conversion throws, the stream URL is played unconverted.
                             try {
@@ -253,11 +253,11 @@ public class Player extends RelativeLayout implements MediaPlayer.OnBufferingUpd
         }
     }
 
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mp) {
         playButton.setImageResource(R.drawable.ic_media_play);
     }
 
-    public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
         // percent is how much of the stream is buffered, shown as secondary progress.
         progressBar.setSecondaryProgress(percent);
     }
@@ -281,7 +281,7 @@ public class Player extends RelativeLayout implements MediaPlayer.OnBufferingUpd
         return false;
     }
 
-    public void onPrepared(MediaPlayer arg0) {
+    public void onPrepared(MediaPlayer mp) {
         mediaPlayer.start();
         playButton.setEnabled(true);
         playButton.setImageResource(R.drawable.ic_media_pause);
@@ -296,7 +296,7 @@ public class Player extends RelativeLayout implements MediaPlayer.OnBufferingUpd
     }
 
     @Override
-    public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         if(musicService != null){
             SongEntity song = musicService.getCurrentSong();
             if(song != null){
